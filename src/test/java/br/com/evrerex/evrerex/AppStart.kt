@@ -1,0 +1,17 @@
+package br.com.evrerex.evrerex
+
+import android.webkit.WebView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The app's start under Robolectric, its Android host here (README: `mvn -q test -Dtest=AppStart`). */
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+    @Test
+    fun start() {
+        val activity = launch().get()
+        println("MainActivity loads " + shadowOf(activity.findViewById<WebView>(R.id.WV)).lastLoadedUrl)
+    }
+}
