@@ -62,6 +62,7 @@ class MainActivity : AppCompatActivity() {
     var customViewCallback: WebChromeClient.CustomViewCallback? = null
     private var pendingWebPermissionRequest: PermissionRequest? = null
     private var uploadMessage: ValueCallback<Array<Uri>>? = null
+    private lateinit var fileChooserLauncher: ActivityResultLauncher<Intent>
 
     private val SCHEDULE_EXACT_ALARM_PERMISSION_REQUEST_CODE = 1001
     private val MIC_PERMISSION_CODE = 1002 // Request code para permissão de microfone
@@ -404,7 +405,7 @@ class MainActivity : AppCompatActivity() {
                 // Caso já tenha permissão, configurar o WebView para selecionar arquivos
                 uploadMessage?.onReceiveValue(null)
                 uploadMessage = filePathCallback
-                openGallery()  // Abre a galeria para selecionar um arquivo
+                fileChooserLauncher.launch(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI))  // Abre a galeria para selecionar um arquivo
 
                 return true
             }
@@ -443,7 +444,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Entrega o arquivo selecionado ao callback de upload do WebView
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        fileChooserLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 val uri = result.data?.data
                 if (uri != null) {
