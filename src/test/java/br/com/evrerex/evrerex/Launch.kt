@@ -1,6 +1,7 @@
 package br.com.evrerex.evrerex
 
 import android.content.Intent
+import com.google.firebase.FirebaseApp
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -12,6 +13,7 @@ fun launcherIntent(): Intent {
 }
 
 fun launch(intent: Intent = launcherIntent()): ActivityController<MainActivity> {
+    FirebaseApp.clearInstancesForTest() // Firebase keeps static state between tests in one sandbox
     @Suppress("UNCHECKED_CAST")
     val activityClass = Class.forName(intent.component!!.className) as Class<MainActivity>
     return Robolectric.buildActivity(activityClass, intent).setup()
