@@ -1,10 +1,8 @@
 package br.com.evrerex.evrerex
 
-import android.webkit.WebView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The app's start under Robolectric, its Android host here (README: `mvn -q test -Dtest=AppStart`). */
 @RunWith(RobolectricTestRunner::class)
@@ -12,6 +10,6 @@ class AppStart {
     @Test
     fun start() {
         val activity = launch().get()
-        println("MainActivity loads " + shadowOf(activity.findViewById<WebView>(R.id.WV)).lastLoadedUrl)
+        println("MainActivity loads " + activity.page.lastLoadedUrl)
     }
 }

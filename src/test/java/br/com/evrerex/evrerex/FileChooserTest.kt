@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.webkit.ValueCallback
-import android.webkit.WebView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,9 +25,8 @@ class FileChooserTest {
     fun pickedFileReachesTheUploadCallback() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val activity = launch().get()
-        val webView = activity.findViewById<WebView>(R.id.WV)
 
-        assertTrue(shadowOf(webView).webChromeClient!!.onShowFileChooser(webView, callback, null))
+        assertTrue(activity.page.webChromeClient!!.onShowFileChooser(activity.webView, callback, null))
         val picker = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_PICK, picker.action)
 
@@ -40,9 +38,8 @@ class FileChooserTest {
     @Test
     fun withoutStoragePermissionItIsRequested() {
         val activity = launch().get()
-        val webView = activity.findViewById<WebView>(R.id.WV)
 
-        assertFalse(shadowOf(webView).webChromeClient!!.onShowFileChooser(webView, callback, null))
+        assertFalse(activity.page.webChromeClient!!.onShowFileChooser(activity.webView, callback, null))
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
         assertNull(received)
     }

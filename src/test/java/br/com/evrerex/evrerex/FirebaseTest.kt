@@ -7,7 +7,6 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import android.os.Process
-import android.webkit.WebView
 import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,12 +33,12 @@ class FirebaseTest {
 
     @Test
     fun tokenLinkHandsThePushTokenToThePage() {
-        val webView = launch().get().findViewById<WebView>(R.id.WV)
+        val activity = launch().get()
 
-        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "webdiettoken://"))
+        assertTrue(activity.link("webdiettoken://"))
         val task = FirebaseMessaging.getInstance().token
         val token = waitFor { task.takeIf { it.isComplete }?.result }
-        assertEquals("javascript:gravarToken('$token')", waitFor { shadowOf(webView).lastLoadedUrl.takeIf { it.startsWith("javascript:") } })
+        assertEquals("javascript:gravarToken('$token')", waitFor { activity.page.lastLoadedUrl.takeIf { it.startsWith("javascript:") } })
     }
 
     @Test

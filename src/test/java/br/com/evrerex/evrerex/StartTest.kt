@@ -3,7 +3,6 @@ package br.com.evrerex.evrerex
 import android.app.NotificationManager
 import android.content.pm.ActivityInfo
 import android.graphics.Color
-import android.webkit.WebView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.webkit.WebSettingsCompat
 import org.junit.Assert.assertEquals
@@ -12,18 +11,16 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Test
     fun startLoadsTheAppInLightPortraitWithItsChannel() {
         val activity = launch().get()
-        val webView = activity.findViewById<WebView>(R.id.WV)
 
-        assertEquals("https://nutrition.example/aplicativo/app_v2.php", shadowOf(webView).lastLoadedUrl)
+        assertEquals("https://nutrition.example/aplicativo/app_v2.php", activity.page.lastLoadedUrl)
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
-        assertFalse(WebSettingsCompat.isAlgorithmicDarkeningAllowed(webView.settings))
+        assertFalse(WebSettingsCompat.isAlgorithmicDarkeningAllowed(activity.webView.settings))
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
         assertEquals(Color.BLACK, activity.window.statusBarColor)
         assertNotNull(activity.getSystemService(NotificationManager::class.java).getNotificationChannel("evrerex2024"))
