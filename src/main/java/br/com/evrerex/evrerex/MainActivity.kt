@@ -22,6 +22,7 @@ import android.os.VibrationEffect
 import android.os.Vibrator
 import android.os.VibratorManager
 import android.provider.MediaStore
+import android.provider.Settings
 import android.util.Base64
 import android.util.Log
 import android.view.View
@@ -82,7 +83,7 @@ class MainActivity : AppCompatActivity() {
                 try {
                     // Carrega a imagem da galeria e converte em Bitmap
                     val inputStream = contentResolver.openInputStream(imageUri)
-                    val bitmap = BitmapFactory.decodeStream(inputStream)
+                    val bitmap = inputStream.use { BitmapFactory.decodeStream(it) } ?: throw IOException("Image could not be decoded")
 
                     // Converte Bitmap para base64 e passa para o WKWebView
                     val byteArrayOutputStream = ByteArrayOutputStream()
@@ -199,7 +200,7 @@ class MainActivity : AppCompatActivity() {
 
                 if (url != null && url.startsWith("webdietexterno://")) {
                     // Extrair a URL após "webdietexterno//"
-                    val cleanUrl = url.split("//".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1] // Remove o prefixo
+                    val cleanUrl = url.split("//".toRegex(), 2).dropLastWhile { it.isEmpty() }.toTypedArray()[1] // Remove o prefixo
                     val finalUrl = "https://$cleanUrl" // Adiciona o protocolo correto
 
                     // Cria um Intent para abrir o link no navegador padrão
@@ -209,7 +210,7 @@ class MainActivity : AppCompatActivity() {
 
                 } else if (url!!.startsWith("webdietlink://")) {
                     // Extrair a URL após "webdietlink//"
-                    val cleanUrl = url.split("//".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1] // Remove o prefixo
+                    val cleanUrl = url.split("//".toRegex(), 2).dropLastWhile { it.isEmpty() }.toTypedArray()[1] // Remove o prefixo
                     val finalUrl = "https://$cleanUrl" // Adiciona o protocolo correto
 
                     // Cria um Intent para abrir o link no navegador padrão
@@ -393,12 +394,13 @@ class MainActivity : AppCompatActivity() {
                 filePathCallback: ValueCallback<Array<Uri>>?,
                 fileChooserParams: FileChooserParams?
             ): Boolean {
-                // Verificar permissão de leitura de armazenamento externo
-                val hasPermission = ContextCompat.checkSelfPermission(this@MainActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                // Verificar permissão de leitura de armazenamento externo (das imagens, a partir do Android 13)
+                val storagePermission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE
+                val hasPermission = ContextCompat.checkSelfPermission(this@MainActivity, storagePermission) == PackageManager.PERMISSION_GRANTED
 
                 if (!hasPermission) {
                     // Solicitar permissão ao usuário
-                    ActivityCompat.requestPermissions(this@MainActivity, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), REQUEST_READ_EXTERNAL_STORAGE_PERMISSION)
+                    ActivityCompat.requestPermissions(this@MainActivity, arrayOf(storagePermission), REQUEST_READ_EXTERNAL_STORAGE_PERMISSION)
                     return false
                 }
 
@@ -413,9 +415,9 @@ class MainActivity : AppCompatActivity() {
             override fun onPermissionRequest(request: PermissionRequest) {
                 val hasAudioResource = request.resources.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)
                 val hasVideoResource = request.resources.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
-                val domain = request.origin.toString()
+                val domain = request.origin.scheme + "://" + request.origin.host
 
-                if (!domain.startsWith("https://nutrition.example")) {
+                if (domain != "https://nutrition.example") {
                     request.deny()
                     return
                 }
@@ -597,8 +599,8 @@ class MainActivity : AppCompatActivity() {
     fun programarAlarme(hora: Int, minuto: Int, code: String, titulo: String, corpo: String) {
         try {
             // Verificar e solicitar permissão para SCHEDULE_EXACT_ALARM
-            val permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.SCHEDULE_EXACT_ALARM)
-            if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+            val permissionCheck = Build.VERSION.SDK_INT < Build.VERSION_CODES.S || (getSystemService(Context.ALARM_SERVICE) as AlarmManager).canScheduleExactAlarms()
+            if (permissionCheck) {
                 val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 val intent = Intent(this@MainActivity, AlarmReceiver::class.java).apply {
                     putExtra("titulo", titulo)
@@ -627,7 +629,7 @@ class MainActivity : AppCompatActivity() {
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, AlarmManager.INTERVAL_DAY, pendingIntent)
 
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.SCHEDULE_EXACT_ALARM), SCHEDULE_EXACT_ALARM_PERMISSION_REQUEST_CODE)
+                startActivity(Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:$packageName")))
             }
         } catch (_: ArithmeticException) { }
     }

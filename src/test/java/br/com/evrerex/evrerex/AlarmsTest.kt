@@ -1,10 +1,10 @@
 package br.com.evrerex.evrerex
 
-import android.Manifest
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.os.Looper
+import android.provider.Settings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm
 import java.util.Calendar
 
@@ -22,7 +23,7 @@ class AlarmsTest {
     private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java))
 
     @Before
-    fun grantExactAlarms() = shadowOf(app).grantPermissions(Manifest.permission.SCHEDULE_EXACT_ALARM)
+    fun allowExactAlarms() = ShadowAlarmManager.setCanScheduleExactAlarms(true)
 
     /** Each scheduled alarm as "code hh:mm title", daily. */
     private fun scheduled(): List<String> = alarms.scheduledAlarms.map { alarm: ScheduledAlarm ->
@@ -44,6 +45,17 @@ class AlarmsTest {
     fun mealLinkWithoutTimesSchedulesNothing() {
         assertTrue(launch().get().link("webdietnotificacao://"))
         assertEquals(emptyList<String>(), scheduled())
+    }
+
+    @Test
+    fun withoutExactAlarmAccessItsSettingIsOpened() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(false)
+        val activity = launch().get()
+        assertTrue(activity.link("webdietmetas://"))
+        assertEquals(emptyList<String>(), scheduled())
+        val settings = shadowOf(activity).nextStartedActivity
+        assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, settings.action)
+        assertEquals("package:" + app.packageName, settings.dataString)
     }
 
     @Test

@@ -23,7 +23,7 @@ class FileChooserTest {
 
     @Test
     fun pickedFileReachesTheUploadCallback() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val activity = launch().get()
 
         assertTrue(activity.page.webChromeClient!!.onShowFileChooser(activity.webView, callback, null))
@@ -40,7 +40,7 @@ class FileChooserTest {
         val activity = launch().get()
 
         assertFalse(activity.page.webChromeClient!!.onShowFileChooser(activity.webView, callback, null))
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
         assertNull(received)
     }
 }

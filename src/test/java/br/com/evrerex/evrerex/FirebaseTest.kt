@@ -51,7 +51,8 @@ class FirebaseTest {
             .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtra("from", "000000000000").putExtra("google.message_id", "m1")
             .putExtra("gcm.n.e", "1").putExtra("gcm.n.title", "Novo cardápio").putExtra("gcm.n.body", "Veja sua dieta")
             .putExtra("aba", "3"))
-        val event = waitFor { shadowOf(app).nextStartedService }
+        // the SDK may also start a registration with Play services, which this host lacks; the push is the MESSAGING_EVENT
+        val event = waitFor { generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.action == "com.google.firebase.MESSAGING_EVENT" } }
         // the system routes it to the service that the manifest declares for MESSAGING_EVENT
         assertEquals(MyFirebaseMessagingService::class.java.name, app.packageManager.resolveService(event, 0)?.serviceInfo?.name)
         Robolectric.buildService(MyFirebaseMessagingService::class.java, event).create().startCommand(0, 1)

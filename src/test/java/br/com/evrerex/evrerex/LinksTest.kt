@@ -18,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVibrator
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
@@ -88,6 +90,17 @@ class LinksTest {
         assertEquals(0xFF, jpeg[0].toInt() and 0xFF)
         assertEquals(0xD8, jpeg[1].toInt() and 0xFF)
         assertEquals("fotoRefeicao", args.getString(1))
+    }
+
+    @Test
+    fun galleryFileThatIsNoImageIsReportedNotSent() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // the legacy shadow decodes anything unless told
+        val notImage = File(activity.cacheDir, "notas.txt").apply { writeText("não é imagem") }
+        activity.link("webdietgaleria://fotoRefeicao")
+        val picker = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(notImage)))
+        assertNull(activity.page.lastEvaluatedJavascript)
+        assertEquals("Failed to read image", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

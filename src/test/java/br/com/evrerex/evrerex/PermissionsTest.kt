@@ -47,9 +47,12 @@ class PermissionsTest {
     @Test
     fun otherOriginsAreDenied() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        val request = PageRequest("https://other.example/", PermissionRequest.RESOURCE_VIDEO_CAPTURE)
-        ask(launch().get(), request)
-        assertEquals(emptyList<String>(), request.answer)
+        val activity = launch().get()
+        for (origin in listOf("https://other.example/", "https://nutrition.example.other.example/")) {
+            val request = PageRequest(origin, PermissionRequest.RESOURCE_VIDEO_CAPTURE)
+            ask(activity, request)
+            assertEquals(origin, emptyList<String>(), request.answer)
+        }
     }
 
     /** The page asks for the microphone that the app lacks: it is requested, then the user answers with result. */
