@@ -599,9 +599,9 @@ class MainActivity : AppCompatActivity() {
     fun programarAlarme(hora: Int, minuto: Int, code: String, titulo: String, corpo: String) {
         try {
             // Verificar e solicitar permissão para SCHEDULE_EXACT_ALARM
-            val permissionCheck = Build.VERSION.SDK_INT < Build.VERSION_CODES.S || (getSystemService(Context.ALARM_SERVICE) as AlarmManager).canScheduleExactAlarms()
+            val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            val permissionCheck = Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()
             if (permissionCheck) {
-                val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 val intent = Intent(this@MainActivity, AlarmReceiver::class.java).apply {
                     putExtra("titulo", titulo)
                     putExtra("corpo", corpo)
@@ -628,7 +628,7 @@ class MainActivity : AppCompatActivity() {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, pendingIntent)
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, AlarmManager.INTERVAL_DAY, pendingIntent)
 
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            } else {
                 startActivity(Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:$packageName")))
             }
         } catch (_: ArithmeticException) { }
