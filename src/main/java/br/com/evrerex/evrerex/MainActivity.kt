@@ -283,9 +283,9 @@ class MainActivity : AppCompatActivity() {
                 else if (url != null && url.startsWith("webdietstatuscor://")) {
 
                     val dados = url.split("//".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                    val string = dados[1]
-                    print(string)
-                    val hexa = Color.parseColor(string)
+                    val corHex = dados[1]
+                    print(corHex)
+                    val hexa = Color.parseColor(corHex)
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                     window.statusBarColor = hexa
 
@@ -487,13 +487,11 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
         try {
             // Obter o token do link que abriu o app
-            val currentIntent = getIntent().data;
-            val data = currentIntent.toString();
-            val idTemp = data.split("//".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            val id = idTemp[1]
+            val data = getIntent().data.toString();
+            val token = data.split("//".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({
-                WKWebView.evaluateJavascript("tokenLogin(" + JSONObject.quote(id) + ")", null)
+                WKWebView.evaluateJavascript("tokenLogin(" + JSONObject.quote(token) + ")", null)
             }, 1000) // Aguarda 1 segundo antes de chamar
             getIntent().setData(null);
         } catch (e: java.lang.Exception) {
@@ -503,12 +501,12 @@ class MainActivity : AppCompatActivity() {
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        val jsiSaveProjectWithProjectId = "fecharFloat(); " +
+        val closePopupsScript = "fecharFloat(); " +
                 "removerBalaoParcial(); " +
                 "swal.close(); " +
                 "fecharCard();"
 
-        WKWebView.loadUrl("javascript:$jsiSaveProjectWithProjectId")
+        WKWebView.loadUrl("javascript:$closePopupsScript")
     }
 
     fun sendPDF(link: String){
