@@ -114,7 +114,7 @@ class MainActivity : AppCompatActivity() {
         window.statusBarColor = Color.BLACK // Cor preta da barra de status
 
         // Defina os ícones claros, dependendo da versão do Android
-        if (android.os.Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.insetsController?.setSystemBarsAppearance(
                 0, // Remove a aparência clara da barra de status (ícones claros)
                 android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
@@ -234,7 +234,7 @@ class MainActivity : AppCompatActivity() {
                             val minuto = c[1].toInt()
 
                             // Agendar um alarme diário para o horário da refeição
-                            programarAlarme(hora, minuto, (i).toString() + "", "Lembre-se da sua refeição!", "Ver cardápio")
+                            programarAlarme(hora, minuto, i.toString(), "Lembre-se da sua refeição!", "Ver cardápio")
                         }
                     }
                     return true // Retorna true para indicar que a URL foi tratada
@@ -372,7 +372,7 @@ class MainActivity : AppCompatActivity() {
                         )
 
                 // Adicionar a View customizada à decorView
-                (window.decorView as FrameLayout).addView(view, -1, -1)
+                (window.decorView as FrameLayout).addView(view, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             }
 
             override fun onHideCustomView() {
@@ -494,7 +494,7 @@ class MainActivity : AppCompatActivity() {
                 WKWebView.evaluateJavascript("tokenLogin(" + JSONObject.quote(token) + ")", null)
             }, 1000) // Aguarda 1 segundo antes de chamar
             getIntent().setData(null);
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
     }
 
