@@ -46,7 +46,7 @@ class AlarmReceiver: BroadcastReceiver(){
     private fun createNotification(context: Context, titulo: String, corpo: String): Notification {
 
         //Criar uma instancia do notification e gerar a notificacao
-        val notificationBuilder= NotificationCompat.Builder(
+        return NotificationCompat.Builder(
             context,
             "evrerex2024"
         ).setContentTitle(titulo)
@@ -55,8 +55,6 @@ class AlarmReceiver: BroadcastReceiver(){
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .build()
-
-        return notificationBuilder
     }
 
 }
